@@ -5,16 +5,12 @@
  */
 package com.gallelor.meteorblitz;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,13 +19,13 @@ public class Play {
     @Test
     public void play() {
         ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         MainRenderer renderer = ((MainView) content.getChildAt(0)).mainRenderer;
         renderer.onSurfaceCreated(null, null);
         for (int frame = 0; frame < 300; frame++)
             renderer.onDrawFrame(null);
+        System.out.println("engine: " + ShadowMainRenderer.frames + " frames drawn");
         controller.pause().stop().destroy();
     }
 }

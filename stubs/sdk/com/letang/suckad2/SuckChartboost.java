@@ -9,6 +9,7 @@ import android.util.Log;
 
 public class SuckChartboost {
     private static final String TAG = "SuckChartboost";
+
     public static SuckChartboost GetInstance(Activity activity) {
         return new SuckChartboost();
     }
