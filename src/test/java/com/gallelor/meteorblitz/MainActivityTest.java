@@ -110,8 +110,9 @@ public class MainActivityTest {
         renderer.onSurfaceCreated(null, null);
 
         // Hashes: ANDROID_ID 0x1c9310f8, device id 0x80780676, SIM serial 0x680f2967.
-        assertEquals(List.of("nativeInit(" + app.getApplicationInfo().sourceDir + ", true, " + dataFolder + "/, 320, 470, true, false, "
-                + "00000000-1c93-10f8-8078-0676680f2967)", "nexusOnePhone(false)"), ShadowMainRenderer.calls);
+        assertEquals(List.of("nativeInit(" + app.getApplicationInfo().sourceDir + ", true, " + dataFolder
+                + "/, 320, 470, true, false, 00000000-1c93-10f8-8078-0676680f2967)", "nexusOnePhone(false)"),
+                ShadowMainRenderer.calls);
         renderer.onDrawFrame(null);
         assertEquals(1, ShadowMainRenderer.frames);
     }
@@ -120,7 +121,8 @@ public class MainActivityTest {
     public void engineStartFollowsTheModelAndTheSounds() throws Exception {
         // A folder in the place of a sound: it can't be written, and music goes off.
         new File(dataFolder, "bomb.wav").mkdir();
-        assertTrue(startEngine().get(0).startsWith("nativeInit(" + app.getApplicationInfo().sourceDir + ", false, "));
+        String apk = app.getApplicationInfo().sourceDir;
+        assertTrue(startEngine().get(0).startsWith("nativeInit(" + apk + ", false, "));
 
         ShadowBuild.setModel("Xoom");
         assertTrue(startEngine().get(0).contains(", 320, 418, "));
