@@ -170,8 +170,6 @@ public class  MainActivity extends Activity implements SensorEventListener
             byte[] buf = new byte[1024];
             int len;
 
-            InputStream is = res.openRawResource(rawId);
-
             OutputStream os;
             try
             {
@@ -186,6 +184,7 @@ public class  MainActivity extends Activity implements SensorEventListener
                 return false;
             }
 
+            InputStream is = res.openRawResource(rawId);
             try
             {
                 // read returns -1 at end of stream, which ends the loop.
@@ -194,11 +193,23 @@ public class  MainActivity extends Activity implements SensorEventListener
                     os.write(buf, 0, len);
                 }
                 os.flush();
+                os.close();
                 return true;
             }
             catch (IOException e)
             {
                 return false;
+            }
+            finally
+            {
+                try
+                {
+                    is.close();
+                    os.close();
+                }
+                catch (IOException e)
+                {
+                }
             }
         }
         else
@@ -211,6 +222,7 @@ public class  MainActivity extends Activity implements SensorEventListener
     protected void onPause()
     {
         super.onPause();
+        sensorMgr.unregisterListener(this);
         if (mainView != null)
             mainView.pause();
     }
@@ -219,6 +231,7 @@ public class  MainActivity extends Activity implements SensorEventListener
     protected void onResume()
     {
         super.onResume();
+        sensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         
         // The engine is resumed only if onSaveInstanceState ran since the last resume. After a
         // plain onPause the game stays paused until the player resumes it.
@@ -280,8 +293,9 @@ public class  MainActivity extends Activity implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event) {
         long curTime = event.timestamp;
-        // throttle updates by comparing sensor event timestamps
-        if ((curTime - lastUpdate) > 100) {
+        // throttle updates to one in 100 ms by comparing sensor event timestamps, which are in
+        // nanoseconds
+        if ((curTime - lastUpdate) > 100000000) {
             lastUpdate = curTime;
             x = event.values[0];
             y = event.values[1];

@@ -91,7 +91,7 @@ class MainRenderer implements GLSurfaceView.Renderer{
         // The high 64 bits come from the androidId hash. The low 64 bits are the device hash
         // shifted up 32 bits, ORed with the serial hash. For example, device hash 1 and serial
         // hash 2 give low bits 0x0000000100000002. The same inputs always give the same ID.
-        deviceUuid = new UUID(androidId.hashCode(), (long)tmDevice.hashCode() << 32 | tmSerial.hashCode());
+        deviceUuid = new UUID(androidId.hashCode(), (long)tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
         deviceId = deviceUuid.toString();
         
         multiTouchDistinct = context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct");

@@ -55,9 +55,11 @@ class MainView extends GLSurfaceView {
     public boolean onTouchEvent(MotionEvent event)
     {
         // getAction() keeps the pointer index bits. Only the last finger lifting matches
-        // ACTION_UP, and other pointer up/down events are reported as moves.
+        // ACTION_UP, and a cancelled gesture ends the touch as well. Other pointer up/down events
+        // are reported as moves.
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             mainRenderer.touchesEnded();
             break;
         default:

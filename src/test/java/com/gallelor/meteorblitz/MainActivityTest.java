@@ -158,18 +158,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shakesReachTheEngineAtMostOnceIn100() {
+    public void shakesReachTheEngineAtMostOnceIn100Milliseconds() {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         MainActivity activity = launch().get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
-        for (long timestamp : new long[] {1000, 1100, 1101}) {
+        // Sensor timestamps are in nanoseconds.
+        long[] timestamps = {1_000_000_000L, 1_100_000_000L, 1_100_000_001L};
+        for (int i = 0; i < timestamps.length; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setTimestamp(timestamp).setValues(new float[] {timestamp, 2, 3}).build());
+                    .setTimestamp(timestamps[i]).setValues(new float[] {i, 2, 3}).build());
         }
 
-        assertEquals(List.of("shake(1000.0, 2.0, 3.0)", "shake(1101.0, 2.0, 3.0)"), ShadowMainRenderer.calls);
+        assertEquals(List.of("shake(0.0, 2.0, 3.0)", "shake(2.0, 2.0, 3.0)"), ShadowMainRenderer.calls);
     }
 
     /** Presses back on the given engine screen; returns whether the activity is finishing. */
