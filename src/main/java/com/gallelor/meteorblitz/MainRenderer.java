@@ -19,9 +19,9 @@ import javax.microedition.khronos.opengles.GL10;
 class MainRenderer implements GLSurfaceView.Renderer{    
     public static native void nativePause();
     public static native void nativeResume();
-    public static native void touchMoved(int x1, float x2, float x3);
+    public static native void touchMoved(int id, float x, float y);
     public static native void touchesEnded();
-    public static native void touchesMoved(int x1, float x2, float x3, int x4, float x5, float x6);
+    public static native void touchesMoved(int id1, float x1, float y1, int id2, float x2, float y2);
     public static native void shake(float x, float y, float z);
     public static native void nexusOnePhone(boolean nexusOne);
     public static native int getCurrentScreenId();
@@ -35,7 +35,7 @@ class MainRenderer implements GLSurfaceView.Renderer{
             int screenWidth, 
             int screenHeight,
             boolean support_multi,
-            boolean andoid_2_1_or_below,
+            boolean android_2_1_or_below,
             String deviceId );
     private static native void nativeMainLoop();
     
