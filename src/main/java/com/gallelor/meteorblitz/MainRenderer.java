@@ -1,6 +1,7 @@
 package com.gallelor.meteorblitz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
@@ -73,15 +74,15 @@ class MainRenderer implements GLSurfaceView.Renderer{
         }
         
         String apkFilePath = info.sourceDir;
-        // SDK level 7 is Android 2.1, so the flag is true for 2.1 and below.
-        if ( android.os.Build.VERSION.SDK_INT <= 7 ) {
+        // ECLAIR_MR1 (SDK level 7) is Android 2.1, so the flag is true for 2.1 and below.
+        if ( android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 ) {
             versionSmaller2_2 = true;
         } else {
             versionSmaller2_2 = false;
         }
         
         UUID deviceUuid = null;
-        final TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final String tmDevice, tmSerial, androidId;
         // Prefixing with "" turns a null result into the text "null", so the hashCode calls below
         // never see null.
@@ -94,7 +95,7 @@ class MainRenderer implements GLSurfaceView.Renderer{
         deviceUuid = new UUID(androidId.hashCode(), (long)tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
         deviceId = deviceUuid.toString();
         
-        multiTouchDistinct = context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct");
+        multiTouchDistinct = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
         
         try 
         {
