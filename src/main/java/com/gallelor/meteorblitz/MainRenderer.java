@@ -99,7 +99,7 @@ class MainRenderer implements GLSurfaceView.Renderer{
         
         try 
         {
-            if ( Build.MODEL.equalsIgnoreCase(new String("Xoom")) ) {
+            if ( Build.MODEL.equalsIgnoreCase("Xoom") ) {
                 // Only the height passed to the engine shrinks; the view keeps the full display
                 // size.
                 height -= 52;
@@ -111,7 +111,7 @@ class MainRenderer implements GLSurfaceView.Renderer{
             e.printStackTrace();
             exitApp();
         }
-        nexusOnePhone(Build.MODEL.equalsIgnoreCase(new String("Nexus One")));
+        nexusOnePhone(Build.MODEL.equalsIgnoreCase("Nexus One"));
     }
 
     
