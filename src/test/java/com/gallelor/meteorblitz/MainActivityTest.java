@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioTrack;
@@ -99,7 +100,8 @@ public class MainActivityTest {
 
     @Test
     public void engineStartsWithTheApkSettingsScreenAndDeviceIdThenRunsFrames() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.touchscreen.multitouch.distinct", true);
+        shadowOf(app.getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "1c2d3e4f5a6b7c8d");
         MainActivity activity = launch().get();
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
